@@ -59,7 +59,7 @@ public class LevelSelectorDueloFragment extends Fragment {
         nivelesHelper.load_niveles();
 
         DataBaseHandler myDbHelper = new DataBaseHandler(getContext());
-        int score_total = myDbHelper.load_score_modo(Globales.MODO_JUEGO);
+        myDbHelper.load_score_modo(Globales.MODO_JUEGO);
 
         for (int i = 0; i < Globales.niveles.size(); i++) {
 

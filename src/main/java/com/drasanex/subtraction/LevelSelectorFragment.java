@@ -56,7 +56,7 @@ public class LevelSelectorFragment extends Fragment {
         // Globales.niveles is not loaded here; the loop uses whatever list is already in place and
         // adds no rows if it is empty.
         DataBaseHandler myDbHelper = new DataBaseHandler(getContext());
-        int score_total = myDbHelper.load_score_modo(Globales.MODO_JUEGO);
+        myDbHelper.load_score_modo(Globales.MODO_JUEGO);
 
         for (int i = 0; i < Globales.niveles.size(); i++) {
 
