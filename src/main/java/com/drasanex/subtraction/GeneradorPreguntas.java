@@ -577,10 +577,13 @@ public class GeneradorPreguntas {
 			
 			ArrayList<String> respuestas = new ArrayList<String>();
 			
-			// Wrong options are drawn from 0 to resultado+4, excluding the result itself. Repeated
-			// values are removed below by the LinkedHashSet, which keeps draw order.
+			// Wrong options are drawn from 0 (or from resultado-5, when that is lower) to resultado+4,
+			// excluding the result itself; negatives are dropped while permite_negativos is set, so
+			// sub-levels 1-7 draw from 0 to resultado+4. Repeated values are removed below by the
+			// LinkedHashSet, which keeps draw order.
+			int minimo_respuesta = Math.min(0, resultado - 5);
 			while (respuestas.size() < 50) {
-				int aux_random = new Random().nextInt(resultado+5);
+				int aux_random = new Random().nextInt(resultado + 5 - minimo_respuesta) + minimo_respuesta;
 				if (permite_negativos && aux_random < 0)
 				{
 					continue;

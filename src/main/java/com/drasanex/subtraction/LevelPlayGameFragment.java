@@ -868,10 +868,9 @@ public class LevelPlayGameFragment extends Fragment {
 
             System.out.println("ERRORES AC: " + errores + " - " + errores_actuales);
 
-            // The round is lost on the mistake after the last heart empties: with errores = 3 that
-            // is the fourth wrong tap. errores == 0 means no limit, so modes without lives never
-            // end here.
-            if (errores > 0 && errores_actuales > errores) {
+            // The round is lost when the last heart empties: with errores = 3 that is the third
+            // wrong tap. errores == 0 means no limit, so modes without lives never end here.
+            if (errores > 0 && errores_actuales >= errores) {
 
                 estado_juego = false;
                 perdio = true;
@@ -1389,8 +1388,8 @@ public class LevelPlayGameFragment extends Fragment {
                 LogrosHelper.sin_errores(nivel_id,subnivel_id,getContext());
             }
 
-            // Unused lives count as points. Without a loss, errores_actuales never exceeds
-            // errores, so this adds 0 to 3.
+            // Unused lives count as points. Without a loss, errores_actuales stays below
+            // errores, so this adds 1 to 3.
             if(Globales.MODO_JUEGO != TypeModoJuego.MODO_APRENDIZAJE)
             score_total_nivel+=(errores - errores_actuales);
 
@@ -1398,8 +1397,7 @@ public class LevelPlayGameFragment extends Fragment {
 
             if(nivel_id == 3 && subnivel_id == 10){
 
-                // The last sub-level of the last level multiplies by nivel_id (always 3 here), not
-                // by subnivel_id.
+                // The last sub-level of the last level multiplies by nivel_id (always 3 here).
                 score_total_nivel = score_total_nivel * nivel_id;
 
                 NivelInfo nivelInfo = dbHelper.get_nivel_info(subnivel_id,nivel_id,Globales.MODO_JUEGO);
@@ -1474,10 +1472,9 @@ public class LevelPlayGameFragment extends Fragment {
                 btnProximoNivel.setVisibility(View.VISIBLE);
 
                 // Saved score = (sum of seconds left on each correct answer + unused lives) ×
-                // subnivel_id. Example: seconds left 40, 1 mistake of 3 → 42; on sub-level 4 →
-                // 168. actualizar_puntaje multiplies by nivel_id instead, so the running total and
-                // the saved figure can differ.
-                score_total_nivel = score_total_nivel * subnivel_id;
+                // nivel_id, as actualizar_puntaje shows it. Example: seconds left 40, 1 mistake of
+                // 3 → 42; on level 1 → 42.
+                score_total_nivel = score_total_nivel * nivel_id;
 
                 NivelInfo nivelInfo = dbHelper.get_nivel_info(subnivel_id,nivel_id,Globales.MODO_JUEGO);
 
