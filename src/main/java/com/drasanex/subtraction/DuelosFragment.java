@@ -188,6 +188,7 @@ public class DuelosFragment extends Fragment {
         boton_salir_jugador1.setTypeface(mTypeface);
         boton_salir_jugador1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                ((ActionBarActivity)getActivity()).getSupportActionBar().show();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Added to the back stack, so Back returns to the duel screen.
@@ -201,6 +202,7 @@ public class DuelosFragment extends Fragment {
         boton_salir_jugador2.setTypeface(mTypeface);
         boton_salir_jugador2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                ((ActionBarActivity)getActivity()).getSupportActionBar().show();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.addToBackStack(null);
@@ -286,10 +288,12 @@ public class DuelosFragment extends Fragment {
     }
 
     /**
-     * Starts a duel or a rematch: scores and position back to zero, duel panels shown and results
-     * hidden. Question order is shuffled before the first question is drawn.
+     * Starts a duel or a rematch: ten new questions in place of the last ones, scores and position
+     * back to zero, duel panels shown and results hidden. Question order is shuffled before the
+     * first question is drawn.
      */
     public void playGame(){
+        preguntasJuego.clear();
         cargar_preguntas_subnivel();
 
         aciertos_jugador1 = 0;
