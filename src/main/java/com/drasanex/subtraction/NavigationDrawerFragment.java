@@ -1,6 +1,7 @@
 package com.drasanex.subtraction;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -51,6 +52,7 @@ public class NavigationDrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mDrawerListView = new ListView(getActivity());
+        mDrawerListView.setBackgroundColor(Color.WHITE);
         mDrawerListView.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_activated_1, android.R.id.text1,
                 new String[]{getString(R.string.app_name)}));
