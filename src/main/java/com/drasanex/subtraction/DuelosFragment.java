@@ -81,6 +81,11 @@ public class DuelosFragment extends Fragment {
      */
     public static boolean jugador_1_bloqueado=false;
     public static boolean jugador_2_bloqueado=false;
+    /**
+     * Runs the unlocks. A new question drops those still pending, so an unlock left from an answer
+     * to the last question cannot cut short a lock on this one.
+     */
+    private final Handler desbloqueos = new Handler();
 
 
 
@@ -323,6 +328,7 @@ public class DuelosFragment extends Fragment {
         puede_responder=true;
         jugador_1_bloqueado=false;
         jugador_2_bloqueado=false;
+        desbloqueos.removeCallbacksAndMessages(null);
 
         //VOLVEMOS A PINTAR LOS BOTONES
         respuesta1_jugador1.setBackgroundResource(R.drawable.fondo_respuesta);
@@ -393,12 +399,11 @@ public class DuelosFragment extends Fragment {
 
     /**
      * Locks player 1 for 2001 ms, so a single player cannot tap through all four answers at once.
-     * The unlock is posted to a Handler on the calling thread.
+     * The unlock is posted to desbloqueos.
      */
     public void bloquear_jugador_1(){
         jugador_1_bloqueado=true;
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        desbloqueos.postDelayed(new Runnable() {
             public void run() {
                 jugador_1_bloqueado = false;
             }
@@ -410,8 +415,7 @@ public class DuelosFragment extends Fragment {
      */
     public void bloquear_jugador_2(){
         jugador_2_bloqueado=true;
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        desbloqueos.postDelayed(new Runnable() {
             public void run() {
                 jugador_2_bloqueado = false;
             }
