@@ -1616,24 +1616,26 @@ public class LevelPlayGameFragment extends Fragment {
 
                 }
 
-                Nivel nivel = NivelesHelper.get_nivel_by_id(nivel_id);
-                String modo_nombre = "";
-                if(Globales.MODO_JUEGO == TypeModoJuego.MODO_NORMAL) modo_nombre = getString(R.string.normal);
-                if(Globales.MODO_JUEGO == TypeModoJuego.MODO_RELAJADO) modo_nombre = getString(R.string.relajado);
-                if(Globales.MODO_JUEGO == TypeModoJuego.MODO_APRENDIZAJE) modo_nombre = getString(R.string.aprendizaje);
-
-
-                // Fills the [puntos], [tabla] and [modo] placeholders of the share text.
-                final String texto_share = getString(R.string.share_puntos).replace("[puntos]",""+score_total_nivel).replace("[tabla]",nivel.titulo).replace("[modo]",modo_nombre);
-
-                share.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ShareAchievement.share_logro( texto_share ,getString(R.string.share_titulo),getContext());
-                    }
-                });
-
             }
+
+            // Every won round shows the share button, the last sub-level's too, so both branches
+            // above share this text.
+            Nivel nivel = NivelesHelper.get_nivel_by_id(nivel_id);
+            String modo_nombre = "";
+            if(Globales.MODO_JUEGO == TypeModoJuego.MODO_NORMAL) modo_nombre = getString(R.string.normal);
+            if(Globales.MODO_JUEGO == TypeModoJuego.MODO_RELAJADO) modo_nombre = getString(R.string.relajado);
+            if(Globales.MODO_JUEGO == TypeModoJuego.MODO_APRENDIZAJE) modo_nombre = getString(R.string.aprendizaje);
+
+
+            // Fills the [puntos], [tabla] and [modo] placeholders of the share text.
+            final String texto_share = getString(R.string.share_puntos).replace("[puntos]",""+score_total_nivel).replace("[tabla]",nivel.titulo).replace("[modo]",modo_nombre);
+
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShareAchievement.share_logro( texto_share ,getString(R.string.share_titulo),getContext());
+                }
+            });
 
 
 
