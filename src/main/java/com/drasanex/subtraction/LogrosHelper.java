@@ -147,7 +147,7 @@ public class LogrosHelper {
 					int superados_nivel_tset_1 = get_shared_int("sin_errores_" + nivel + "_" + Globales.niveles.get(i).id);
 					if (superados_nivel_tset_1 == 0) {
 						no_superadas++;
-						lista_tablas.add(Globales.niveles.get(i).titulo);
+						lista_tablas.add(Globales.niveles.get(nivel-1).subnivels.get(i).titulo);
 					}
 
 				}
@@ -178,7 +178,7 @@ public class LogrosHelper {
 
 					if (nivel_1 == null) {
 						no_terminadas++;
-						lista_tablas_ttlt.add(Globales.niveles.get(i).titulo);
+						lista_tablas_ttlt.add(Globales.niveles.get(nivel-1).subnivels.get(i).titulo);
 					}
 
 				}

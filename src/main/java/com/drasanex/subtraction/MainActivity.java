@@ -334,16 +334,16 @@ public class MainActivity extends ActionBarActivity
 
         if(!dont_change_fragment)
         {
-            // Achievements and levels are reloaded after the locale change only while a game mode
-            // is set (MODO_JUEGO > 0).
+            // Achievements are reloaded after the locale change only while a game mode is set
+            // (MODO_JUEGO > 0). Levels always are: the duel and exam lists load them with no mode.
             if(Globales.MODO_JUEGO>0)
             {
 
                 LogrosHelper.cargar_logros(this.getBaseContext());
-                NivelesHelper myDb = new NivelesHelper(this.getBaseContext());
-                myDb.load_niveles();
 
             }
+            NivelesHelper myDb = new NivelesHelper(this.getBaseContext());
+            myDb.load_niveles();
 
             // menuApp is used without a null check here. This branch is reached only from
             // onOptionsItemSelected, so the menu already exists.

@@ -21,7 +21,7 @@ public class StartTest {
         for (int row : new int[]{R.id.modoNormal, R.id.modoRelajado, R.id.modoAprendizaje, R.id.duelos, R.id.examen}) {
             assertTrue(activity.findViewById(row).isShown());
         }
-        assertEquals(Arrays.asList("Sumas y Restas", "Normal", "Relaxed", "Learning", "Duel", "Exam"),
+        assertEquals(Arrays.asList("Add and Subtract", "Normal", "Relaxed", "Learning", "Duel", "Exam"),
                 AppHost.visibleTexts(activity.findViewById(R.id.container)));
     }
 }
