@@ -22,11 +22,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
      */
     public static final int CLIENT_GAMES = 1;
 
-    private Activity activity;
-    private int requestedClients;
+    private final Activity activity;
+    private final int requestedClients;
     private GoogleApiClient apiClient;
     private GameHelperListener listener;
-    private boolean connecting = false;
 
     public GameHelper(Activity activity, int clientsToUse) {
         this.activity = activity;
@@ -44,12 +43,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
     }
 
     public void onStart(Activity act) {
-        activity = act;
         connect();
     }
 
     public void onStop() {
-        connecting = false;
         if (apiClient.isConnected()) {
             apiClient.disconnect();
         }
@@ -66,7 +63,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
     }
 
     public boolean isConnecting() {
-        return connecting;
+        return apiClient != null && apiClient.isConnecting();
     }
 
     public void beginUserInitiatedSignIn() {
@@ -82,22 +79,18 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
     }
 
     private void connect() {
-        if ((requestedClients & CLIENT_GAMES) == 0 || connecting) {
-            return;
+        if ((requestedClients & CLIENT_GAMES) != 0) {
+            apiClient.connect();
         }
-        connecting = true;
-        apiClient.connect();
     }
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        connecting = false;
         listener.onSignInSucceeded();
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        connecting = false;
         listener.onSignInFailed();
     }
 }
