@@ -139,6 +139,8 @@ public class SoloPlayTest {
         assertEquals(R.drawable.ic_favorite_border_black_24dp, image(R.id.vida3));
         assertEquals(R.drawable.ic_favorite_black_24dp, image(R.id.vida2));
         waitMs(5500);
+        // The banner takes no room from the round.
+        assertTrue(activity.findViewById(R.id.containerjuego).getHeight() > 0);
         answerRight();
         // (4 seconds + 2 hearts) x level 2.
         assertEquals("Points 12", text(R.id.puntaje));
@@ -403,8 +405,14 @@ public class SoloPlayTest {
         waitMs(50);
     }
 
+    /**
+     * Moves the clock on 10 ms at a time: once a frame is pending, idleFor skips to the end of the
+     * time it is given and runs there what fell due on the way, so the round's timers would run late.
+     */
     private static void waitMs(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long waited = 0; waited < millis; waited += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, millis - waited)));
+        }
     }
 
     private void tap(int id) {
