@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,20 @@ public class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Lets the time pass on the main thread, 10 ms at a time, running what falls due; 0 runs what
+     * is due now. Once a frame is pending, idleFor skips to the end of the time it is given and
+     * runs there what fell due on the way, so timers chained one after another would run late.
+     */
+    public static void waitMs(long millis) {
+        long waited = 0;
+        do {
+            long step = Math.min(10, millis - waited);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            waited += step;
+        } while (waited < millis);
     }
 
     /**

@@ -1,12 +1,11 @@
 package com.drasanex.subtraction;
 
+import static com.drasanex.subtraction.AppHost.waitMs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,7 +42,7 @@ public class DueloExamenTest {
                 tocar(activity, 2, respuestaIncorrecta());
             }
             tocar(activity, jugador, respuestaCorrecta());
-            esperar(1000);
+            waitMs(1000);
         }
         assertEquals("6", texto(activity, R.id.txtAciertosJugador1));
         assertEquals("4", texto(activity, R.id.txtAciertosJugador2));
@@ -54,7 +52,7 @@ public class DueloExamenTest {
         assertEquals(activity.getString(R.string.perdiste), texto(activity, R.id.resultado_texto_jugador2));
 
         activity.findViewById(R.id.boton_revancha_jugador2).performClick();
-        esperar(0);
+        waitMs(0);
         assertTrue(activity.findViewById(R.id.duelo_jugador1).isShown());
         assertFalse(activity.findViewById(R.id.resultado_jugador2).isShown());
         assertEquals("0", texto(activity, R.id.txtAciertosJugador1));
@@ -66,7 +64,7 @@ public class DueloExamenTest {
         assertEquals(DuelosFragment.preguntasJuego.get(0).pregunta, texto(activity, R.id.pregunta_jugador1));
 
         activity.findViewById(R.id.boton_salir_jugador1).performClick();
-        esperar(0);
+        waitMs(0);
         assertTrue(pantalla(activity) instanceof SeleccionModoFragment);
         assertTrue(activity.getSupportActionBar().isShowing());
     }
@@ -83,11 +81,11 @@ public class DueloExamenTest {
         String primera = texto(activity, R.id.pregunta_jugador1);
         tocar(activity, 1, respuestaIncorrecta());
         tocar(activity, 1, respuestaCorrecta());
-        esperar(1900);
+        waitMs(1900);
         tocar(activity, 1, respuestaCorrecta());
         assertEquals("0", texto(activity, R.id.txtAciertosJugador1));
         assertEquals(primera, texto(activity, R.id.pregunta_jugador1));
-        esperar(200);
+        waitMs(200);
         tocar(activity, 1, respuestaCorrecta());
         tocar(activity, 2, respuestaCorrecta());
         assertEquals("1", texto(activity, R.id.txtAciertosJugador1));
@@ -96,10 +94,10 @@ public class DueloExamenTest {
         // Question 2, shown a second later: player 1 misses again and is locked for two full
         // seconds (not only until the lock of their last right answer runs out), while player 2
         // still answers.
-        esperar(1000);
+        waitMs(1000);
         assertFalse(primera.equals(texto(activity, R.id.pregunta_jugador1)));
         tocar(activity, 1, respuestaIncorrecta());
-        esperar(1500);
+        waitMs(1500);
         tocar(activity, 1, respuestaCorrecta());
         assertEquals("1", texto(activity, R.id.txtAciertosJugador1));
         tocar(activity, 2, respuestaCorrecta());
@@ -145,7 +143,7 @@ public class DueloExamenTest {
             // Question 1 is sent empty.
             activity.findViewById(R.id.comenter2).performClick();
         }
-        esperar(1100);
+        waitMs(1100);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -158,7 +156,7 @@ public class DueloExamenTest {
         assertEquals(preguntas[2] + " = " + correctas[2], linea(lista, 2));
 
         dialog.findViewById(R.id.cerrar).performClick();
-        esperar(0);
+        waitMs(0);
         assertFalse(dialog.isShowing());
         assertTrue(pantalla(activity) instanceof LevelSelectorExamenFragment);
     }
@@ -174,10 +172,10 @@ public class DueloExamenTest {
             teclear(activity, suma(texto(activity, R.id.pregunta)));
             activity.findViewById(R.id.comenter2).performClick();
         }
-        esperar(1100);
+        waitMs(1100);
         Dialog primero = ShadowDialog.getLatestDialog();
         primero.findViewById(R.id.repetir).performClick();
-        esperar(0);
+        waitMs(0);
         assertFalse(primero.isShowing());
         assertEquals("1 / 10", texto(activity, R.id.nropregunta));
 
@@ -190,7 +188,7 @@ public class DueloExamenTest {
             }
             activity.findViewById(R.id.comenter2).performClick();
         }
-        esperar(1100);
+        waitMs(1100);
         assertEquals(primeraVuelta, segundaVuelta);
         Dialog segundo = ShadowDialog.getLatestDialog();
         assertTrue(segundo.isShowing());
@@ -216,7 +214,7 @@ public class DueloExamenTest {
 
     private static void abrirDuelo(MainActivity activity, int nivel, int subnivel) {
         activity.findViewById(R.id.duelos).performClick();
-        esperar(0);
+        waitMs(0);
         assertTrue(pantalla(activity) instanceof LevelSelectorDueloFragment);
         elegirFila(activity, nivel - 1, true);
         assertTrue(pantalla(activity) instanceof SubLevelSelectorDueloFragment);
@@ -225,7 +223,7 @@ public class DueloExamenTest {
 
     private static void abrirExamen(MainActivity activity, int nivel, int subnivel) {
         activity.findViewById(R.id.examen).performClick();
-        esperar(0);
+        waitMs(0);
         assertTrue(pantalla(activity) instanceof LevelSelectorExamenFragment);
         elegirFila(activity, nivel - 1, true);
         assertTrue(pantalla(activity) instanceof SubLevelSelectorExamenFragment);
@@ -236,7 +234,7 @@ public class DueloExamenTest {
     private static void elegirFila(MainActivity activity, int fila, boolean nivel) {
         View row = ((LinearLayout) pantalla(activity).getView().findViewById(R.id.level_selector_container)).getChildAt(fila);
         (nivel ? row.findViewById(R.id.clickeableGoLevel) : row).performClick();
-        esperar(0);
+        waitMs(0);
     }
 
     private static Fragment pantalla(MainActivity activity) {
@@ -245,11 +243,7 @@ public class DueloExamenTest {
 
     private static void atras(MainActivity activity) {
         activity.onBackPressed();
-        esperar(0);
-    }
-
-    private static void esperar(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        waitMs(0);
     }
 
     private static String texto(MainActivity activity, int id) {

@@ -1,5 +1,6 @@
 package com.drasanex.subtraction;
 
+import static com.drasanex.subtraction.AppHost.waitMs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -223,9 +222,7 @@ public class MenuTest {
         assertTrue(screen() instanceof SubLevelSelectorFragment);
         assertEquals(2, screen().getArguments().getInt("id"));
         // The question's ten seconds pass with nobody on that screen: no lost round, no ad over the list.
-        for (int second = 0; second < 15; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        waitMs(15000);
         assertTrue(screen() instanceof SubLevelSelectorFragment);
         assertEquals(0, Globales.last_interstitial);
         back();
@@ -331,9 +328,9 @@ public class MenuTest {
             }
             assertTrue(row >= 0);
             game.findViewById(ROWS[row]).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            waitMs(1100);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitMs(1100);
         assertTrue(game.findViewById(R.id.container_resultado).isShown());
         assertTrue(game.findViewById(R.id.desbloqueo).isShown());
     }
@@ -388,7 +385,7 @@ public class MenuTest {
 
     /** Runs what is due and lets a frame pass. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        waitMs(50);
     }
 
     private Fragment screen() {

@@ -1,5 +1,6 @@
 package com.drasanex.subtraction;
 
+import static com.drasanex.subtraction.AppHost.waitMs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -403,16 +402,6 @@ public class SoloPlayTest {
     /** Lets a tap take effect: the next frame or two, and what they let through. */
     private static void settle() {
         waitMs(50);
-    }
-
-    /**
-     * Moves the clock on 10 ms at a time: once a frame is pending, idleFor skips to the end of the
-     * time it is given and runs there what fell due on the way, so the round's timers would run late.
-     */
-    private static void waitMs(long millis) {
-        for (long waited = 0; waited < millis; waited += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, millis - waited)));
-        }
     }
 
     private void tap(int id) {
