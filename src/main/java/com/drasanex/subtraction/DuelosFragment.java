@@ -377,6 +377,16 @@ public class DuelosFragment extends Fragment {
 
                 resultado_jugador1.setBackgroundResource(R.drawable.fondo_ok);
                 resultado_jugador2.setBackgroundResource(R.drawable.fondo_error);
+            }else if(aciertos_jugador1==aciertos_jugador2){
+                // A draw: both panels get black text on fondo_respuesta.
+                resultado_texto_jugador1.setText(getString(R.string.empate));
+                resultado_texto_jugador2.setText(getString(R.string.empate));
+
+                resultado_texto_jugador1.setTextColor(Color.rgb(0,0,0));
+                resultado_texto_jugador2.setTextColor(Color.rgb(0,0,0));
+
+                resultado_jugador1.setBackgroundResource(R.drawable.fondo_respuesta);
+                resultado_jugador2.setBackgroundResource(R.drawable.fondo_respuesta);
             }else{
                 resultado_texto_jugador2.setText(getString(R.string.ganaste));
                 resultado_texto_jugador1.setText(getString(R.string.perdiste));

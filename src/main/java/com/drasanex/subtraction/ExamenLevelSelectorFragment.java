@@ -87,8 +87,6 @@ public class ExamenLevelSelectorFragment extends Fragment {
             if((Globales.MODO_JUEGO == TypeModoJuego.MODO_NORMAL && Globales.MODO_NORMAL_HACK) || (Globales.MODO_JUEGO == TypeModoJuego.MODO_RELAJADO && Globales.MODO_RELAJADO_HACK) || (Globales.MODO_JUEGO == TypeModoJuego.MODO_APRENDIZAJE && Globales.MODO_APRENDIZAJE_HACK))
                 modo_desbloqueado = true;
 
-            modo_desbloqueado = true;
-
 
             String subtitulo1 = "";
 

@@ -317,7 +317,6 @@ public class ExamenPlayGameFragment extends Fragment{
         final int index = r.nextInt(max - min + 1) + min; //use r to generate an integer and save it to index.
         if (Globales.soundOn) {
             new AudioPlayer().play(getContext(), sonidos_ok.get(index));
-            new AudioPlayer().play(getContext(), R.raw.error);
         }
     }
 
@@ -487,6 +486,7 @@ public class ExamenPlayGameFragment extends Fragment{
                         pub_mostrada = true;
 
                         timerPub.cancel();
+                        Globales.interstitialCerrado = false;
                         MainActivity.mInterstitialAd.show();
 
                         Date now2 = new Date();

@@ -244,6 +244,19 @@ public class LevelPlayGameFragment extends Fragment {
         return v;
     }
 
+    /**
+     * The round does not outlive its screen: the question timer and the ad polling stop here, and
+     * a pause still under way finds the fragment gone and goes no further.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cronometro != null)
+            cronometro.cancel();
+        if (timerPub != null)
+            timerPub.cancel();
+    }
+
 
     /**
      * Four answer rows share 74% of screen height. Integer division truncates first: 1920 px →
@@ -702,7 +715,7 @@ public class LevelPlayGameFragment extends Fragment {
                 // ended does nothing.
                 if (estado_juego) {
 
-                    progressBar.setProgress(tiempo_cronometro*1000);
+                    progressBar.setProgress(0);
                     estado_juego = false;
                     perdio = true;
 
@@ -921,8 +934,8 @@ public class LevelPlayGameFragment extends Fragment {
 
                             // Loss path: polls every 500 ms for 5 s for the loss interstitial.
                             // pub_mostrada keeps it to one showing, and the result screen appears
-                            // 1001 ms after the pause.
-                            new CountDownTimer(5000, 500) {
+                            // 1001 ms after the pause. Kept in timerPub, so a new round stops it.
+                            timerPub = new CountDownTimer(5000, 500) {
                                 public void onTick(long millisUntilFinished) {
                                     if (MainActivity.mInterstitialAdPerdio.isLoaded() && pub_mostrada == false) {
                                         MainActivity.mInterstitialAdPerdio.show();
@@ -979,6 +992,9 @@ public class LevelPlayGameFragment extends Fragment {
     }
 
     public void proxima_pregunta(){
+
+        if (!isAdded())
+            return;
 
         if (preguntasJuego.size() > 0) {
 
@@ -1313,6 +1329,9 @@ public class LevelPlayGameFragment extends Fragment {
 
     //Metodo para mostrar resultado
     public void mostrar_resultado() {
+
+        if (!isAdded())
+            return;
 
         System.out.println("ERRORES AC 4: " + errores + " - " + errores_actuales);
 

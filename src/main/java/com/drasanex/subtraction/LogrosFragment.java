@@ -183,7 +183,7 @@ public class LogrosFragment extends Fragment
         }
         else
         {
-            // Write errors are only printed; the share chooser still opens.
+            // A write error is printed and nothing is shared.
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -191,8 +191,10 @@ public class LogrosFragment extends Fragment
                 System.out.println("ARCHIVO CREADO EN " + pictureFile.getPath());
             } catch (FileNotFoundException e) {
                 System.out.println("ERROR CREANDO ARCHIVO: " + e.getMessage());
+                return;
             } catch (IOException e) {
                 System.out.println("ERROR CREANDO ARCHIVO: " + e.getMessage());
+                return;
             }
 
             Intent shareIntent;

@@ -57,6 +57,9 @@ public class LogrosPostJuegoFragment extends Fragment {
         // Loaded from the asset each time the view is built and kept in a static field.
         mTypeface = Typeface.createFromAsset(this.getActivity().getAssets(),"bornaddict.ttf");
 
+        // A view built again holds only its own rows.
+        llLogros.clear();
+
         for(int i=0;i<Globales.logros_superados.size();i++){
             final boolean superado = Globales.logros_superados.get(i).superado;
             final Logro logro = Globales.logros_superados.get(i);
@@ -294,13 +297,15 @@ public class LogrosPostJuegoFragment extends Fragment {
             } catch (FileNotFoundException e) {
 
                 System.out.println("ERROR 2");
+                return;
             } catch (IOException e) {
 
                 System.out.println("ERROR 3");
+                return;
             }
 
 
-            // The share starts even if the write above failed; the catches only log.
+            // Reached only once the image is written.
             Intent in = new Intent();
 
             Uri bmpUri = Uri.parse("file://" + pictureFile.getPath());

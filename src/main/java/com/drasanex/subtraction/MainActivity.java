@@ -907,7 +907,7 @@ public class MainActivity extends ActionBarActivity
 
             case "select_tabla_examen":
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.replace(R.id.container, PlaceholderFragment.newInstance(9,0,0));
+                fragmentTransaction.replace(R.id.container, PlaceholderFragment.newInstance(14,0,0));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 

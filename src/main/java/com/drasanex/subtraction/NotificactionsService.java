@@ -73,7 +73,11 @@ public class NotificactionsService extends Service {
 	@Override
 	public void onDestroy() {
 
-		Intent startServiceIntent = new Intent(this, MainActivity.class);
+		// The started service posts a chain of its own; this one ends here.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+
+		Intent startServiceIntent = new Intent(this, NotificactionsService.class);
 		startService(startServiceIntent);
 
 	}

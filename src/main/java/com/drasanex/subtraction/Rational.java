@@ -1,6 +1,8 @@
 package com.drasanex.subtraction;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 
 /**
  * Exact fraction with integer parts; neither constructor fixes the sign.
@@ -12,11 +14,11 @@ public class Rational {
 
     /**
      * Scales by 10 per digit after the point, then reduces: 123.456 gives 123456/1000, gcd 8, so
-     * 15432/125.
+     * 15432/125. Digits are counted on the value rounded to nine decimals, so that the power of
+     * ten fits in an int (0.1 + 0.2 gives 3/10), and an exponent form such as 1.0E-5 counts five.
      */
     public Rational(double f){
-        String num_str = String.valueOf(f);
-        int count_dec = num_str.length() - 1 - num_str.indexOf('.');
+        int count_dec = Math.max(0, new BigDecimal(String.valueOf(f)).setScale(9, RoundingMode.HALF_UP).stripTrailingZeros().scale());
         int count_mul = 1;
         for (int i = 0; i < count_dec; i++){
             f = f * 10;

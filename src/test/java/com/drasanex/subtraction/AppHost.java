@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class AppHost {
 
+    private static ActivityController<MainActivity> controller;
+
     /**
      * Starts MainActivity as the launcher does and lets its first screen settle.
      */
@@ -27,9 +29,17 @@ public class AppHost {
         // The Facebook SDK binds to the advertising-id service, which this host does not have.
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * The system takes the app away, as when the user leaves it and it is closed: the started
+     * activity is paused, stopped and destroyed.
+     */
+    public static void close() {
+        controller.pause().stop().destroy();
     }
 
     /**

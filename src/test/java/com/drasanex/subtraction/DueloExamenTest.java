@@ -29,7 +29,7 @@ public class DueloExamenTest {
     // ---- duel ----
 
     @Test
-    public void aDuelPlayedToTheEndNamesTheWinnerAndARematchStartsAgainOnTheSameLevel() {
+    public void aDuelPlayedToTheEndNamesTheWinnerOrADrawAndARematchStartsAgainOnTheSameLevel() {
         MainActivity activity = AppHost.start();
         abrirDuelo(activity, 2, 1);
         assertTrue(pantalla(activity) instanceof DuelosFragment);
@@ -62,6 +62,14 @@ public class DueloExamenTest {
             assertTrue(p.pregunta, p.pregunta.contains(" - ") && !p.pregunta.contains("+"));
         }
         assertEquals(DuelosFragment.preguntasJuego.get(0).pregunta, texto(activity, R.id.pregunta_jugador1));
+
+        // Five questions each: a draw for both.
+        for (int i = 0; i < 10; i++) {
+            tocar(activity, i % 2 + 1, respuestaCorrecta());
+            waitMs(1000);
+        }
+        assertEquals(activity.getString(R.string.empate), texto(activity, R.id.resultado_texto_jugador1));
+        assertEquals(activity.getString(R.string.empate), texto(activity, R.id.resultado_texto_jugador2));
 
         activity.findViewById(R.id.boton_salir_jugador1).performClick();
         waitMs(0);

@@ -19,7 +19,7 @@ import java.io.PrintStream;
 public class PiezasTest {
 
     @Test
-    public void rationalMainPrintsTheDecimalAsAReducedFraction() {
+    public void rationalTurnsADecimalIntoAReducedFraction() {
         ByteArrayOutputStream salida = new ByteArrayOutputStream();
         PrintStream consola = System.out;
         System.setOut(new PrintStream(salida, true));
@@ -29,6 +29,10 @@ public class PiezasTest {
             System.setOut(consola);
         }
         assertEquals("15432/125", salida.toString().trim());
+
+        // A sum of tenths, which prints with seventeen decimals, and an exponent form.
+        assertEquals("3/10", new Rational(0.1 + 0.2).toString());
+        assertEquals("1/100000", new Rational(1.0E-5).toString());
     }
 
     @Test

@@ -254,6 +254,26 @@ public class SoloPlayTest {
     }
 
     @Test
+    public void aRoundClosedWithTheAppDuringItsTimerOrItsPauseRunsNoFurther() {
+        // Closed while a question's ten seconds run; they would run out a moment later.
+        start();
+        tap(R.id.modoNormal);
+        openLevel(0);
+        openSubLevel(0);
+        AppHost.close();
+        waitMs(13000);
+
+        // Closed in the one-second pause after a right answer.
+        start();
+        tap(R.id.modoNormal);
+        openLevel(0);
+        openSubLevel(0);
+        answerRight();
+        AppHost.close();
+        waitMs(13000);
+    }
+
+    @Test
     public void relaxedModeKeepsTheHeartsWithoutTheTimerAndLearningModeHasNeither() {
         start();
         tap(R.id.modoRelajado);
