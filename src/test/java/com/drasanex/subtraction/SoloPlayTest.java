@@ -127,10 +127,7 @@ public class SoloPlayTest {
 
     @Test
     public void aRoundWonSavesLevelIdTimesSecondsLeftAndHeartsKeptAndUnlocksTheNextSubLevel() {
-        start();
-        tap(R.id.modoNormal);
-        openLevel(1);
-        openSubLevel(0);
+        openRound(R.id.modoNormal, 1, 0);
 
         // Every answer right 5.5 s after its question shows: 4 whole seconds left. On question 1
         // a wrong tap first: a heart lost, and the timer starts again.
@@ -205,10 +202,7 @@ public class SoloPlayTest {
     @Test
     public void theLastSubLevelWonSharesItsPointsAndOffersTheNextMode() {
         store(TypeModoJuego.MODO_RELAJADO, 3, 9, 200, 1);
-        start();
-        tap(R.id.modoRelajado);
-        openLevel(2);
-        openSubLevel(9);
+        openRound(R.id.modoRelajado, 2, 9);
         playRightFrom(1);
 
         assertEquals("Congratulations! You finished relaxed mode.", text(R.id.resultado));
@@ -228,10 +222,7 @@ public class SoloPlayTest {
 
     @Test
     public void aRoundIsLostWhenTheTenSecondsRunOutOrTheLastHeartEmpties() {
-        start();
-        tap(R.id.modoNormal);
-        openLevel(0);
-        openSubLevel(0);
+        openRound(R.id.modoNormal, 0, 0);
 
         waitMs(9000);
         assertFalse(activity.findViewById(R.id.container_resultado).isShown());
@@ -256,18 +247,12 @@ public class SoloPlayTest {
     @Test
     public void aRoundClosedWithTheAppDuringItsTimerOrItsPauseRunsNoFurther() {
         // Closed while a question's ten seconds run; they would run out a moment later.
-        start();
-        tap(R.id.modoNormal);
-        openLevel(0);
-        openSubLevel(0);
+        openRound(R.id.modoNormal, 0, 0);
         AppHost.close();
         waitMs(13000);
 
         // Closed in the one-second pause after a right answer.
-        start();
-        tap(R.id.modoNormal);
-        openLevel(0);
-        openSubLevel(0);
+        openRound(R.id.modoNormal, 0, 0);
         answerRight();
         AppHost.close();
         waitMs(13000);
@@ -275,10 +260,7 @@ public class SoloPlayTest {
 
     @Test
     public void relaxedModeKeepsTheHeartsWithoutTheTimerAndLearningModeHasNeither() {
-        start();
-        tap(R.id.modoRelajado);
-        openLevel(0);
-        openSubLevel(0);
+        openRound(R.id.modoRelajado, 0, 0);
 
         assertTrue(activity.findViewById(R.id.vidas).isShown());
         waitMs(15000);
@@ -319,10 +301,7 @@ public class SoloPlayTest {
     public void aFirstTimeAchievementOpensTheAchievementsScreenAfterTheRound() {
         store(NORMAL, 1, 1, 103, 1);
         store(NORMAL, 1, 2, 103, 1);
-        start();
-        tap(R.id.modoNormal);
-        openLevel(0);
-        openSubLevel(2);
+        openRound(R.id.modoNormal, 0, 2);
         playRightFrom(1);
         assertEquals("12 achievements left", text(R.id.btnLogrosRestantes));
 
@@ -371,10 +350,7 @@ public class SoloPlayTest {
 
     @Test
     public void theSoundButtonsChoiceIsKeptForTheNextScreens() throws Exception {
-        start();
-        tap(R.id.modoNormal);
-        openLevel(0);
-        openSubLevel(0);
+        openRound(R.id.modoNormal, 0, 0);
         assertEquals(R.drawable.soundon2, image(R.id.sonido));
         answerWrong();
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.ohno));
@@ -468,6 +444,14 @@ public class SoloPlayTest {
             }
         }
         return lit;
+    }
+
+    /** Starts the app and opens a round: a mode on the home screen, a level, a sub-level. */
+    private void openRound(int mode, int level, int subLevel) {
+        start();
+        tap(mode);
+        openLevel(level);
+        openSubLevel(subLevel);
     }
 
     private void openLevel(int index) {
