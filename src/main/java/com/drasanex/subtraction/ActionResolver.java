@@ -7,7 +7,7 @@ public interface ActionResolver {
     public boolean getSignedInGPGS();
     public void loginGPGS();
     public void submitScoreGPGS(int score);
-    public void unlockAchievementGPGS(String achievementIdjk);
+    public void unlockAchievementGPGS(String achievementId);
     public void getLeaderboardGPGS();
     public void getAchievementsGPGS();
 }

@@ -100,8 +100,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      * not the id of the row found, so the caller must carry the stored row's id.
      */
     public void setNivelInfo(NivelInfo nivelinfo){
-    	NivelInfo objpregunta=get_nivel_info(nivelinfo.subnivel_id,nivelinfo.nivel_id,nivelinfo.modo);
-    	if (objpregunta!=null){
+    	NivelInfo existente=get_nivel_info(nivelinfo.subnivel_id,nivelinfo.nivel_id,nivelinfo.modo);
+    	if (existente!=null){
     		updateNivelInfo(nivelinfo);
     	}else{
     		createNivelInfo(nivelinfo);

@@ -710,11 +710,11 @@ public class ExamenPlayGameFragment extends Fragment{
         if (nivel_id == 10 && subnivel_id == 3) {
             desblo = false;
         } else {
-            NivelInfo nifo = proximo_nivel_info();
+            NivelInfo info = proximo_nivel_info();
 
             int n_id = 0;
             int s_id = 0;
-            if (nifo == null) {
+            if (info == null) {
                 if (subnivel_id < 3) {
                     n_id = nivel_id;
                     s_id = subnivel_id + 1;
@@ -741,7 +741,7 @@ public class ExamenPlayGameFragment extends Fragment{
                 }
 
             } else {
-                System.out.println("NIVEL YA DESBLOQUEADO " + nifo.nivel_id + " SUBNIVEL " + nifo.subnivel_id + " SCORE " + nifo.puntaje);
+                System.out.println("NIVEL YA DESBLOQUEADO " + info.nivel_id + " SUBNIVEL " + info.subnivel_id + " SCORE " + info.puntaje);
             }
 
         }

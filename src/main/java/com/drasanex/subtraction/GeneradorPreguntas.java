@@ -240,7 +240,7 @@ public class GeneradorPreguntas {
 		int max2 = 0;
 		// When set, draws repeat until numero1 >= numero2, so the answer is never negative. Levels
 		// 9 and 10 clear it and use equal ranges, so negative answers occur there.
-		boolean permite_negativos = true;
+		boolean evitar_negativos = true;
 		
 		System.out.println("SUB RECIBIDO:" + sub_nivel_id);
 		switch (sub_nivel_id) {
@@ -297,14 +297,14 @@ public class GeneradorPreguntas {
 			max1 = 1000;
 			min2 = 400;
 			max2 = 1000;									
-			permite_negativos = false;
+			evitar_negativos = false;
 			break;
 		case 10:
 			min1 = 1000;
 			max1 = 1500;
 			min2 = 1000;
 			max2 = 1500;				
-			permite_negativos = false;
+			evitar_negativos = false;
 			break;
 		default:				
 			break;
@@ -318,7 +318,7 @@ public class GeneradorPreguntas {
 			numero1 = new Random().nextInt(max1 - min1 + 1) + min1;
 			numero2 = new Random().nextInt(max2 - min2 + 1) + min2;
 			
-			if (permite_negativos)
+			if (evitar_negativos)
 			{
 				while (numero1 < numero2) {					
 					numero1 = new Random().nextInt(max1 - min1 + 1) + min1;
@@ -384,9 +384,9 @@ public class GeneradorPreguntas {
 						
 				for (int j = 0; j < respuestas.size(); j++)
 				{
-					// With permite_negativos set, negative candidates are dropped. Levels 9 and 10
+					// With evitar_negativos set, negative candidates are dropped. Levels 9 and 10
 					// keep them.
-					if (!permite_negativos || Integer.parseInt(respuestas.get(j).toString()) >= 0)					
+					if (!evitar_negativos || Integer.parseInt(respuestas.get(j).toString()) >= 0)					
 					{
 						if (sub_nivel_id < 5)
 						{
@@ -429,7 +429,7 @@ public class GeneradorPreguntas {
 		int numero3;
 		int max_resultado = 0;
 		int cantidad_numeros = 0;
-		boolean permite_negativos = true;
+		boolean evitar_negativos = true;
 		boolean permite_resultados_negativos = false;
 		System.out.println("SUB RECIBIDO:" + sub_nivel_id);
 		switch (sub_nivel_id) {
@@ -464,19 +464,19 @@ public class GeneradorPreguntas {
 		case 8:
 			max_resultado = 150;
 			cantidad_numeros = 3;
-			permite_negativos = false;
+			evitar_negativos = false;
 			permite_resultados_negativos = true;
 			break;
 		case 9:
 			max_resultado = 500;
 			cantidad_numeros = 3;
-			permite_negativos = false;
+			evitar_negativos = false;
 			permite_resultados_negativos = true;
 			break;
 		case 10:
 			max_resultado = 800;
 			cantidad_numeros = 3;
-			permite_negativos = false;
+			evitar_negativos = false;
 			permite_resultados_negativos = true;
 			break;
 		default:				
@@ -578,13 +578,13 @@ public class GeneradorPreguntas {
 			ArrayList<String> respuestas = new ArrayList<String>();
 			
 			// Wrong options are drawn from 0 (or from resultado-5, when that is lower) to resultado+4,
-			// excluding the result itself; negatives are dropped while permite_negativos is set, so
+			// excluding the result itself; negatives are dropped while evitar_negativos is set, so
 			// sub-levels 1-7 draw from 0 to resultado+4. Repeated values are removed below by the
 			// LinkedHashSet, which keeps draw order.
 			int minimo_respuesta = Math.min(0, resultado - 5);
 			while (respuestas.size() < 50) {
 				int aux_random = new Random().nextInt(resultado + 5 - minimo_respuesta) + minimo_respuesta;
-				if (permite_negativos && aux_random < 0)
+				if (evitar_negativos && aux_random < 0)
 				{
 					continue;
 				}								

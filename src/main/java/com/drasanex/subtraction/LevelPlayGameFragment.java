@@ -1203,23 +1203,23 @@ public class LevelPlayGameFragment extends Fragment {
      */
     public NivelInfo proximo_nivel_info(){
 
-        NivelInfo nifo = null;
+        NivelInfo info = null;
 
         System.out.println("NIVEL ACTUAL: "+nivel_id+" - "+subnivel_id);
 
         if(subnivel_id < 10){
 
-            nifo = dbHelper.get_nivel_info(subnivel_id+1,nivel_id,Globales.MODO_JUEGO);
+            info = dbHelper.get_nivel_info(subnivel_id+1,nivel_id,Globales.MODO_JUEGO);
             System.out.println("NIVEL SIGUIENTE: "+nivel_id+" - "+(subnivel_id+1));
 
         }else if(nivel_id < 3){
 
-            nifo = dbHelper.get_nivel_info(1,nivel_id+1,Globales.MODO_JUEGO);
+            info = dbHelper.get_nivel_info(1,nivel_id+1,Globales.MODO_JUEGO);
             System.out.println("NIVEL SIGUIENTE: "+(nivel_id+1)+" - 1");
 
         }
 
-        return nifo;
+        return info;
     }
 
     /**
@@ -1237,49 +1237,49 @@ public class LevelPlayGameFragment extends Fragment {
 
         }else {
 
-            NivelInfo nifo = proximo_nivel_info();
-            if (nifo == null) {
+            NivelInfo info = proximo_nivel_info();
+            if (info == null) {
 
-                int nivel1 = 0;
-                int nivel2 = 0;
+                int n_id = 0;
+                int s_id = 0;
                 if (subnivel_id < 10) {
-                    nivel1 = nivel_id;
-                    nivel2 = subnivel_id + 1;
+                    n_id = nivel_id;
+                    s_id = subnivel_id + 1;
                 } else if (nivel_id < 3) {
-                    nivel1 = nivel_id + 1;
-                    nivel2 = 1;
+                    n_id = nivel_id + 1;
+                    s_id = 1;
                 }
 
-                nivel_id_desblo = nivel1;
-                subnivel_id_desblo = nivel2;
+                nivel_id_desblo = n_id;
+                subnivel_id_desblo = s_id;
 
-                int score = dbHelper.load_score_nivel_modo(Globales.MODO_JUEGO,nivel1);
-                System.out.println("NIVEL "+nivel1+" SUBNIVEL "+nivel2+" SCORE "+score);
+                int score = dbHelper.load_score_nivel_modo(Globales.MODO_JUEGO,n_id);
+                System.out.println("NIVEL "+n_id+" SUBNIVEL "+s_id+" SCORE "+score);
 
-                Nivel nl = NivelesHelper.get_nivel_by_id(nivel1);
+                Nivel nl = NivelesHelper.get_nivel_by_id(n_id);
 
 
 
                 // Crossing into a new level checks the whole level, otherwise only the sub-level.
-                if (nivel1 > nivel_id) {
+                if (n_id > nivel_id) {
 
-                    desblo = NivelesHelper.nivel_desbloqueado(nivel1,getContext());
-                    System.out.println("PNIVEL1:" + nivel1 + " - " + nivel2 + " - DESBLO:" + (desblo ? "si" : "no")+" ANTES:"+(antes ? "no" : "si"));
+                    desblo = NivelesHelper.nivel_desbloqueado(n_id,getContext());
+                    System.out.println("PNIVEL1:" + n_id + " - " + s_id + " - DESBLO:" + (desblo ? "si" : "no")+" ANTES:"+(antes ? "no" : "si"));
                 }else{
 
-                    desblo = NivelesHelper.subnivel_desbloqueado(nivel2,nivel1,getContext());
+                    desblo = NivelesHelper.subnivel_desbloqueado(s_id,n_id,getContext());
 
-                    System.out.println("PNIVEL2:" + nivel1 + " - " + nivel2 + " - DESBLO:" + (desblo ? "si" : "no")+" ANTES:"+(antes ? "no" : "si"));
+                    System.out.println("PNIVEL2:" + n_id + " - " + s_id + " - DESBLO:" + (desblo ? "si" : "no")+" ANTES:"+(antes ? "no" : "si"));
                 }
 
             } else {
 
                 System.out.println("NIVEL YA DESBLOQUEADO "
-                        + nifo.nivel_id
+                        + info.nivel_id
                         + " SUBNIVEL "
-                        + nifo.subnivel_id
+                        + info.subnivel_id
                         + " SCORE "
-                        + nifo.puntaje);
+                        + info.puntaje);
 
 
             }

@@ -83,11 +83,11 @@ public class NotificactionsService extends Service {
 	}
 
 	
-	private void SaveSharedTime(String NOMBRE_SHARED,long USER_ACTUAL){	
+	private void SaveSharedTime(String NOMBRE_SHARED,long TIEMPO){	
 
 		
 		SharedPreferences.Editor editor = Globales.sharedPref.edit();
-		editor.putLong(NOMBRE_SHARED, USER_ACTUAL);
+		editor.putLong(NOMBRE_SHARED, TIEMPO);
 		editor.commit();
 	    
 		editor.apply();

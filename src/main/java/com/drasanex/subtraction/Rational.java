@@ -27,11 +27,11 @@ public class Rational {
         int val = (int)Math.round(f);
         num = val;
         denom = count_mul;
-        int mcd = MaximoComunDenominador(num, denom);
+        int mcd = MaximoComunDivisor(num, denom);
         while(mcd > 1){
             num = val / mcd;
             denom = denom /mcd;
-            mcd = MaximoComunDenominador(num, denom);
+            mcd = MaximoComunDivisor(num, denom);
         }
     }
 
@@ -49,7 +49,7 @@ public class Rational {
 
         // Uses magnitudes, so signs stay on their part: 6/-4 becomes 3/-2. A part of 0 or ±1 stops
         // the loop, so 0/5 stays.
-        int mcd = MaximoComunDenominador(Math.abs(num), Math.abs(denom));
+        int mcd = MaximoComunDivisor(Math.abs(num), Math.abs(denom));
 
 
         while(Math.abs(mcd) > 1 && Math.abs(denom) > 1 && Math.abs(num) > 1 && mcd <= Math.abs(denom) && mcd <= Math.abs(num)){
@@ -58,7 +58,7 @@ public class Rational {
 
             System.out.println("SIMPLIF: " + num + " - " + denom + " MCD: "+mcd);
 
-            mcd = MaximoComunDenominador(Math.abs(num), Math.abs(denom));
+            mcd = MaximoComunDivisor(Math.abs(num), Math.abs(denom));
         }
     }
 
@@ -80,7 +80,7 @@ public class Rational {
         System.out.println(f);
     }
 
-    public static int MaximoComunDenominador(int p, int q) {
+    public static int MaximoComunDivisor(int p, int q) {
 
         int m, n, calc_mcd;
         BigInteger mcd;
@@ -103,7 +103,7 @@ public class Rational {
         int mcm;
         int mcd;
 
-        mcd = MaximoComunDenominador(p, q);
+        mcd = MaximoComunDivisor(p, q);
         // p*q is computed in int before dividing and can overflow; 4 and 6 give 24/2 = 12. Both
         // zero throws ArithmeticException.
         mcm = (p * q) / (mcd);

@@ -121,11 +121,11 @@ public class SubLevelSelectorDueloFragment extends Fragment {
 
             boolean nivel_enabled = true;
 
-            LinearLayout nivelOn = null;
+            LinearLayout layout = null;
 
             if( !nivel_enabled && i != 0){
 
-                nivelOn = (LinearLayout)inflater.inflate(R.layout.layout_select_level_off, null);
+                layout = (LinearLayout)inflater.inflate(R.layout.layout_select_level_off, null);
 
                 String toastMsg = "";
 
@@ -135,7 +135,7 @@ public class SubLevelSelectorDueloFragment extends Fragment {
                 }else
                     toastMsg = getString(R.string.supera_nivel_anterior);
 
-                nivelOn.setOnClickListener(new View.OnClickListener() {
+                layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
 
@@ -152,20 +152,20 @@ public class SubLevelSelectorDueloFragment extends Fragment {
 
 
             }else{
-                nivelOn = (LinearLayout)inflater.inflate(R.layout.layout_select_level_on_duelo, null);
+                layout = (LinearLayout)inflater.inflate(R.layout.layout_select_level_on_duelo, null);
 
-                TextView textoJugar = (TextView)nivelOn.findViewById(R.id.textoJugar);
+                TextView textoJugar = (TextView)layout.findViewById(R.id.textoJugar);
                 textoJugar.setTypeface(mTypeface);
 
                 NivelInfo ninfo = dbHelper.get_nivel_info(subnivels.get(i).id, nivel_id, Globales.MODO_JUEGO);
 
                 if(ninfo != null){
                     int puntos_totales = ninfo.puntaje;
-                    int puntos_por_estrella = 100;
+                    int max_score_por_nivel = 100;
 
                     // Integer arithmetic throughout: puntaje 300 on level 2 gives 300/2 = 150,
                     // times 5 = 750, over 100 = 7. Level id 0 throws ArithmeticException here.
-                    int numero_estrellas = (int)Math.floor(((int)(ninfo.puntaje / nivel_id) * 5) / puntos_por_estrella);
+                    int numero_estrellas = (int)Math.floor(((int)(ninfo.puntaje / nivel_id) * 5) / max_score_por_nivel);
 
                     String puntos_ob = getString(R.string.puntos_obtenidos).replace("[puntos]", ninfo.puntaje+"");
 
@@ -173,7 +173,7 @@ public class SubLevelSelectorDueloFragment extends Fragment {
 
                 final int nivid = subnivels.get(i).id;
 
-                nivelOn.setOnClickListener(new View.OnClickListener() {
+                layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The tag is set to the sublevel id below before the row is added, so this
@@ -191,16 +191,16 @@ public class SubLevelSelectorDueloFragment extends Fragment {
                 });
             }
 
-            TextView titulo_ = (TextView) nivelOn.findViewById(R.id.titulo);
+            TextView titulo_ = (TextView) layout.findViewById(R.id.titulo);
             titulo_.setText(titulo);
             titulo_.setTypeface(mTypeface);
 
-            nivelOn.setTag(subnivels.get(i).id);
+            layout.setTag(subnivels.get(i).id);
 
 
             // Rows are inflated without a parent, so these shared params size them, not the row
             // layout's own.
-            level_selector_container.addView(nivelOn, layoutParams);
+            level_selector_container.addView(layout, layoutParams);
 
         }
 
