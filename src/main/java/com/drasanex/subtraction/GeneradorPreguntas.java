@@ -80,7 +80,7 @@ public class GeneradorPreguntas {
 		}	
 		
 		// Lower bound on the sum. For sub level 1 this is 10/2 = 5, so sums run from 5 to 10.
-		int minimo = (int)max_resultado/2;
+		int minimo = max_resultado/2;
 		
 		while (preguntasAux.size() < cuantas) {
 
@@ -134,12 +134,12 @@ public class GeneradorPreguntas {
 				// Integer division already truncates, so this is the largest multiple of numero1
 				// not above solucion: 3 + 4 = 7 gives 7/3*3 = 6.
 				respuestas.add(format_number_gp((int)Math.floor(solucion/numero1)*numero1));
-				respuestas.add(format_number_gp(solucion - (int)(numero1/2)));
-				respuestas.add(format_number_gp(solucion + (int)(numero1/2)));
+				respuestas.add(format_number_gp(solucion - numero1/2));
+				respuestas.add(format_number_gp(solucion + numero1/2));
 				
 				respuestas.add(format_number_gp((int)Math.floor(solucion/numero2)*numero2));
-				respuestas.add(format_number_gp(solucion - (int)(numero2/2)));
-				respuestas.add(format_number_gp(solucion + (int)(numero2/2)));								
+				respuestas.add(format_number_gp(solucion - numero2/2));
+				respuestas.add(format_number_gp(solucion + numero2/2));								
 								
 				if (numero3 > 0)
 				{
@@ -147,8 +147,8 @@ public class GeneradorPreguntas {
 					respuestas.add(format_number_gp(solucion - numero3));
 					
 					respuestas.add(format_number_gp((int)Math.floor(solucion/numero3)*numero3));
-					respuestas.add(format_number_gp(solucion - (int)(numero3/2)));
-					respuestas.add(format_number_gp(solucion + (int)(numero3/2)));
+					respuestas.add(format_number_gp(solucion - numero3/2));
+					respuestas.add(format_number_gp(solucion + numero3/2));
 					
 				}
 				
@@ -159,7 +159,7 @@ public class GeneradorPreguntas {
 					
 					respuestas.add(format_number_gp((int)Math.floor(solucion/numero4)*numero4));
 					respuestas.add(format_number_gp(solucion + 0));
-					respuestas.add(format_number_gp(solucion + (int)(numero1/2)));
+					respuestas.add(format_number_gp(solucion + numero1/2));
 					
 				}
 												
@@ -367,12 +367,12 @@ public class GeneradorPreguntas {
 								
 				// Truncating division: 9 - 4 = 5 gives 5/4*4 = 4.
 				respuestas.add(Integer.toString((int)Math.floor(solucion/numero1)*numero1));				
-				respuestas.add(Integer.toString(solucion - (int)(numero1/2)));
-				respuestas.add(Integer.toString(solucion + (int)(numero1/2)));
+				respuestas.add(Integer.toString(solucion - numero1/2));
+				respuestas.add(Integer.toString(solucion + numero1/2));
 				
 				respuestas.add(Integer.toString((int)Math.floor(solucion/numero2)*numero2));
-				respuestas.add(Integer.toString(solucion - (int)(numero2/2)));
-				respuestas.add(Integer.toString(solucion + (int)(numero2/2)));								
+				respuestas.add(Integer.toString(solucion - numero2/2));
+				respuestas.add(Integer.toString(solucion + numero2/2));								
 									
 				long seed = System.nanoTime();
 				Collections.shuffle(respuestas, new Random(seed));

@@ -701,7 +701,7 @@ public class LevelPlayGameFragment extends Fragment {
                     // Whole seconds left, truncated by the long division before Math.round.
                     // Example: 7400 ms → 7. In normal mode this becomes the answer's score, so
                     // quicker answers earn more.
-                    tiempo_actual_pregunta = (int) Math.round(millisUntilFinished / 1000);
+                    tiempo_actual_pregunta = Math.round(millisUntilFinished / 1000);
 
                     int tiempo_transc =  (tiempo_cronometro *1000) -(int) millisUntilFinished;
 

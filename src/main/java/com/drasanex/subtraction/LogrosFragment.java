@@ -114,7 +114,7 @@ public class LogrosFragment extends Fragment
         // Lookup relies on ids starting at 1 and matching list position, e.g. id 3 reads index 2.
         int indice = logro_id - 1;
 
-        com.drasanex.subtraction.Logro logro = LogrosHelper.logros.get(indice);
+        Logro logro = LogrosHelper.logros.get(indice);
 
 
         ImageView img_logro = (ImageView)dialog.findViewById(R.id.logro_img);

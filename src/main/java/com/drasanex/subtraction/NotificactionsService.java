@@ -29,7 +29,7 @@ public class NotificactionsService extends Service {
 	/**
 	 * 1000*60*30 = 1,800,000 ms, 30 minutes.
 	 */
-	public int delay =  (int) (1000*60*30); //Repeticion 
+	public int delay =  (1000*60*30); //Repeticion 
 
 	/**
 	 * 86,400,000 ms.

@@ -165,7 +165,7 @@ public class SubLevelSelectorDueloFragment extends Fragment {
 
                     // Integer arithmetic throughout: puntaje 300 on level 2 gives 300/2 = 150,
                     // times 5 = 750, over 100 = 7. Level id 0 throws ArithmeticException here.
-                    int numero_estrellas = (int)Math.floor(((int)(ninfo.puntaje / nivel_id) * 5) / max_score_por_nivel);
+                    int numero_estrellas = (int)Math.floor(((ninfo.puntaje / nivel_id) * 5) / max_score_por_nivel);
 
                     String puntos_ob = getString(R.string.puntos_obtenidos).replace("[puntos]", ninfo.puntaje+"");
 
