@@ -263,13 +263,13 @@ public class DuelosFragment extends Fragment {
 
         switch(nivel_id) {
             case 1:
-                preguntas=GeneradorPreguntas.generar_preguntas_sumav2(subnivel_id, 10);
+                preguntas=GeneradorPreguntas.generar_preguntas_sumav2(subnivel_id, max_preguntas);
                 break;
             case 2:
-                preguntas=GeneradorPreguntas.generar_preguntas_restav2(subnivel_id,10);
+                preguntas=GeneradorPreguntas.generar_preguntas_restav2(subnivel_id,max_preguntas);
                 break;
             case 3:
-                preguntas=GeneradorPreguntas.generar_preguntas_suma_resta_combinadosv2(subnivel_id,10);
+                preguntas=GeneradorPreguntas.generar_preguntas_suma_resta_combinadosv2(subnivel_id,max_preguntas);
                 break;
         }
 

@@ -196,9 +196,8 @@ public class MainActivity extends ActionBarActivity
       {
           if(gameHelper==null)
           {
-              // 1 = games client
               gameHelper= new GameHelper(this,
-                      1);
+                      GameHelper.CLIENT_GAMES);
           }
 
           gameHelper .setup(this);

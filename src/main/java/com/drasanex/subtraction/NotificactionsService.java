@@ -122,7 +122,7 @@ public class NotificactionsService extends Service {
 	             // Whole hours (integer division before the float conversion) of the elapsed time
 	             // past full days. If "hora" was 10:15, a poll 4 days 40 minutes later gives 0 and
 	             // passes. The 30-minute polling lands inside that one-hour window.
-	             float horasDiff = (((hora-hora_guardada)%86400000)/3600000);
+	             float horasDiff = (((hora-hora_guardada)%dia)/3600000);
             	 
             	 			if (lang.equals("es") && ( (timeNow-hora_guardada) > (diasCheck*dia) ) && ( (timeNow-last_not) > (diasCheck*dia) ) && horasDiff < 1   ){	            	 
                                 	
