@@ -258,7 +258,6 @@ public class DuelosFragment extends Fragment {
     public void cargar_preguntas_subnivel(){
         //Segun el nivel debemos crear preguntas diferentes
 
-        new ArrayList<Preguntas>();
         ArrayList<Preguntas> preguntas = null;
 
         switch(nivel_id) {

@@ -728,7 +728,6 @@ public class ExamenPlayGameFragment extends Fragment{
 
                 int score = dbHelper.load_score_nivel_modo(Globales.MODO_JUEGO, n_id);
                 System.out.println("NIVEL " + n_id + " SUBNIVEL " + s_id + " SCORE " + score);
-                NivelesHelper.get_nivel_by_id(n_id);
 
                 // A change of nivel is checked as a whole level. A step within the same nivel is
                 // checked as a subnivel.

@@ -35,7 +35,6 @@ import com.google.android.gms.games.Games;
 import com.parse.ParseAnalytics;
 import com.parse.ParseInstallation;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -101,8 +100,6 @@ public class MainActivity extends ActionBarActivity
 
         Intent serviceIntent = new Intent(MainActivity.this,NotificactionsService.class);
         this.startService(serviceIntent);
-
-        Calendar.getInstance();
 
         SharedPreferences.Editor editor = Globales.sharedPref.edit();
         // Stores the current time in milliseconds under "hora". Every screen change in newInstance
@@ -462,7 +459,6 @@ public class MainActivity extends ActionBarActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         System.out.println("MENU SELECTED");
 
         if (item.getItemId() == R.id.menu_logros) {
